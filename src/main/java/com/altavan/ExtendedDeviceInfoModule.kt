@@ -342,9 +342,9 @@ class ExtendedDeviceInfoModule(reactContext: ReactApplicationContext) :
                 append(System.currentTimeMillis())
             }
 
-            // An Int hash in hex, left-padded with '0' to 16 characters; for example, a hash of
-            // 255 becomes "00000000000000ff".
-            return fallbackId.hashCode().toString(16).padStart(16, '0')
+            // An Int hash in unsigned hex, left-padded with '0' to 16 characters; for example, a
+            // hash of 255 becomes "00000000000000ff".
+            return fallbackId.hashCode().toUInt().toString(16).padStart(16, '0')
         } catch (e: Exception) {
             Log.e("ExtendedDeviceInfo", "生成备用设备 ID 失败", e)
             return "unknown-${System.currentTimeMillis()}"
