@@ -226,7 +226,7 @@ class ExtendedDeviceInfoModule(reactContext: ReactApplicationContext) :
             info.putString("time_zone", "GMT$timeZoneOffset")
             info.putString("time_zone_id", tz.id)
             info.putString("locale_ios3_country", locale.isO3Country)
-            info.putString("locale_display_language", locale.language)
+            info.putString("locale_display_language", locale.displayLanguage)
             info.putString("locale_iso_3_language", locale.isO3Language)
             info.putString("language", locale.language)
 
@@ -328,8 +328,7 @@ class ExtendedDeviceInfoModule(reactContext: ReactApplicationContext) :
             @Suppress("DEPRECATION")
             val serial = Build.SERIAL.takeIf { it != "unknown" && it.isNotEmpty() } ?: ""
 
-            // Includes the current time, so each call produces a different ID; device_uuid and
-            // uniqueDeviceId can therefore differ when this path is taken.
+            // Built only from fixed device values, so every call produces the same ID.
             val fallbackId = buildString {
                 append(serial)
                 append("-")
@@ -339,7 +338,7 @@ class ExtendedDeviceInfoModule(reactContext: ReactApplicationContext) :
                 append("-")
                 append(Build.DISPLAY)
                 append("-")
-                append(System.currentTimeMillis())
+                append(Build.TIME)
             }
 
             // An Int hash in unsigned hex, left-padded with '0' to 16 characters; for example, a
