@@ -116,8 +116,7 @@ class ExtendedDeviceInfoModule(reactContext: ReactApplicationContext) :
             info.putInt("isUSBDebug", if (checkUSBDebug()) 1 else 0)
 
             // 网络类型
-            val nt = getNetworkType(context).uppercase()
-            info.putString("network_type", nt)
+            info.putString("network_type", getNetworkType(context).uppercase())
             info.putInt("nettype", getNetworkTypeEnum(context))
 
             // 电话类型
