@@ -88,7 +88,7 @@ class ExtendedDeviceInfoModule(reactContext: ReactApplicationContext) :
             // 应用版本
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
             info.putString("appVersion", packageInfo.versionName ?: "")
-            val versionCode = if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+            val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // toInt() keeps only the low 32 bits of the long version code.
                 packageInfo.longVersionCode.toInt()
             } else {
@@ -386,7 +386,7 @@ class ExtendedDeviceInfoModule(reactContext: ReactApplicationContext) :
 
             // TelephonyManager.getMeid exists only from API 26, so older releases always report
             // "unknown".
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 telephonyManager.meid ?: "unknown"
             } else {
                 "unknown"
